@@ -1,0 +1,10 @@
+package com.example.zhou.iwrite;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Stand-in for the larger program's writing club (写作社团) screen: the home page only starts it, and this
+ * project holds nothing of its content.
+ */
+public class ShetuanActivity extends AppCompatActivity {
+}
