@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.TextViewCompat;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -90,6 +91,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_unit7).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_unit8).getVisibility());
         assertEquals("正在加载中...", text(activity, R.id.tv_sharetitle3));
+        TextView title = activity.findViewById(R.id.tv_sharetitle3);
+        assertEquals(TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM, TextViewCompat.getAutoSizeTextType(title));
+        assertEquals(20, TextViewCompat.getAutoSizeMaxTextSize(title));
 
         storeGrade("八年级下册");
         activity = Robolectric.setupActivity(MainActivity.class);
