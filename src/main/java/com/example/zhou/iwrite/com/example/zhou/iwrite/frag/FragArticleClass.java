@@ -765,6 +765,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
                         }
 
                     } else {
+                        response.close();
                         if( msgHandler != null) {
                             msgHandler.sendEmptyMessage(msgIdxNOK);
                         }
