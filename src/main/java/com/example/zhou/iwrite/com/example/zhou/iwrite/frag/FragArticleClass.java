@@ -352,14 +352,14 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
     }
 
     private void init_UI(View view) {
-        mbtn_Search = (Button) view.findViewById(R.id.btn_main_search);
+        mbtn_Search = view.findViewById(R.id.btn_main_search);
         mbtn_Search.setOnClickListener(this);
 
-        btn_sharemore = (Button)view.findViewById(R.id.btn_sharemore);
-        btn_refresh = (Button)view.findViewById(R.id.btn_refresh);
+        btn_sharemore = view.findViewById(R.id.btn_sharemore);
+        btn_refresh = view.findViewById(R.id.btn_refresh);
 
         for(int nCnt=0; nCnt < TV_TITLE_ID.length; ++nCnt ) {
-            CacheInfoMgr.setTextAutoSize(((TextView) view.findViewById(TV_TITLE_ID[nCnt])), 14, 20);
+            CacheInfoMgr.setTextAutoSize(view.findViewById(TV_TITLE_ID[nCnt]), 14, 20);
             view.findViewById(TV_TITLE_ID[nCnt]).setOnClickListener(this);
             view.findViewById(TV_USER_ID[nCnt]).setOnClickListener(this);
         }
@@ -380,27 +380,27 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
         btn_refresh.setOnClickListener(this);
 
         //聚焦弹出的按钮
-        btn_qikan = (Button)view.findViewById(R.id.btn_qikan);
-        btn_fabiao = (Button)view.findViewById(R.id.btn_fabiao);
-        btn_nature = (Button)view.findViewById(R.id.btn_nature);
-        btn_shetuan = (Button)view.findViewById(R.id.btn_shetuan);
-        btn_manfen = (Button)view.findViewById(R.id.btn_manfen);
-        btn_yuedu = (Button)view.findViewById(R.id.btn_yuedu);
-        btn_chengyu = (Button)view.findViewById(R.id.btn_chengyu);
-        btn_zuji = (Button)view.findViewById(R.id.btn_zuji);
+        btn_qikan = view.findViewById(R.id.btn_qikan);
+        btn_fabiao = view.findViewById(R.id.btn_fabiao);
+        btn_nature = view.findViewById(R.id.btn_nature);
+        btn_shetuan = view.findViewById(R.id.btn_shetuan);
+        btn_manfen = view.findViewById(R.id.btn_manfen);
+        btn_yuedu = view.findViewById(R.id.btn_yuedu);
+        btn_chengyu = view.findViewById(R.id.btn_chengyu);
+        btn_zuji = view.findViewById(R.id.btn_zuji);
 
         //聚焦弹出的内层注释按钮
-        ibtn_qikan = (ImageButton)view.findViewById(R.id.ibtn_qikan);
-        ibtn_fabiao = (ImageButton)view.findViewById(R.id.ibtn_fabiao);
-        ibtn_nature = (ImageButton)view.findViewById(R.id.ibtn_nature);
-        ibtn_shetuan = (ImageButton)view.findViewById(R.id.ibtn_shetuan);
-        ibtn_manfen = (ImageButton)view.findViewById(R.id.ibtn_manfen);
-        ibtn_yuedu = (ImageButton)view.findViewById(R.id.ibtn_yuedu);
-        ibtn_chengyu = (ImageButton)view.findViewById(R.id.ibtn_chengyu);
-        ibtn_zuji = (ImageButton)view.findViewById(R.id.ibtn_zuji);
+        ibtn_qikan = view.findViewById(R.id.ibtn_qikan);
+        ibtn_fabiao = view.findViewById(R.id.ibtn_fabiao);
+        ibtn_nature = view.findViewById(R.id.ibtn_nature);
+        ibtn_shetuan = view.findViewById(R.id.ibtn_shetuan);
+        ibtn_manfen = view.findViewById(R.id.ibtn_manfen);
+        ibtn_yuedu = view.findViewById(R.id.ibtn_yuedu);
+        ibtn_chengyu = view.findViewById(R.id.ibtn_chengyu);
+        ibtn_zuji = view.findViewById(R.id.ibtn_zuji);
 
-        btn_selgrade = (Button)view.findViewById(R.id.btn_selgrade);
-        tv_tipinfo = (TextView)view.findViewById(R.id.tv_tipinfo);
+        btn_selgrade = view.findViewById(R.id.btn_selgrade);
+        tv_tipinfo = view.findViewById(R.id.tv_tipinfo);
 
         btn_qikan.setOnClickListener(this);
         btn_nature.setOnClickListener(this);
@@ -759,7 +759,7 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
                         if( msgHandler != null) {
                             Message message = msgHandler.obtainMessage();
                             message.what = msgIdxOK;
-                            message.obj = (Object) strResp;
+                            message.obj = strResp;
 
                             msgHandler.sendMessage(message);
                         }
