@@ -788,37 +788,37 @@ public class FragArticleClass extends Fragment implements View.OnClickListener {
      * mb_isActivityRun is false.
      */
     private static class FragArticleHandler extends Handler {
-        private final WeakReference<FragArticleClass> mActivity;
+        private final WeakReference<FragArticleClass> mFragment;
 
-        public FragArticleHandler(FragArticleClass activity){
-            mActivity = new WeakReference<>(activity);
+        public FragArticleHandler(FragArticleClass fragment){
+            mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
             if( msg == null ) return;
 
-            FragArticleClass theActivity = mActivity.get();
-            if (theActivity == null || theActivity.mb_isActivityRun == false ) return;
+            FragArticleClass theFragment = mFragment.get();
+            if (theFragment == null || theFragment.mb_isActivityRun == false ) return;
 
             switch (msg.what){
                 case MSG_LOAD_OK:
                 case HTML_LOAD_OK:
-                    theActivity.showShareList((String)msg.obj);
-                    theActivity.endLoad();
+                    theFragment.showShareList((String)msg.obj);
+                    theFragment.endLoad();
                     break;
                 case MSG_LOAD_NOK:
-                    theActivity.endLoad();
-                    Toast.makeText(theActivity.getActivity(), "数据读取失败！", Toast.LENGTH_SHORT).show();
+                    theFragment.endLoad();
+                    Toast.makeText(theFragment.getActivity(), "数据读取失败！", Toast.LENGTH_SHORT).show();
                     break;
                 case HTML_LOAD_NOK:
                     // A failed cached-page load asks the server to build today's file, and its
                     // completion reloads the list.
-                    theActivity.create_htmlContent();
+                    theFragment.create_htmlContent();
                     break;
 
                 case HTML_CREATE_OVER:
-                    theActivity.reload_Content();
+                    theFragment.reload_Content();
                     break;
             }
         }
