@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home page's jobs, run from MainActivity. The page loads its title list from
+ * What the home page does, run from MainActivity. The page loads its title list from
  * get_sharetitlelist_asp, where this test's own server answers with {@link #reply}.
  */
 @RunWith(RobolectricTestRunner.class)
